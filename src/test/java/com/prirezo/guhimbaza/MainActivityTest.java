@@ -1,0 +1,141 @@
+package com.prirezo.guhimbaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.material.navigation.NavigationView;
+import com.prirezo.guhimbaza.util.HymnPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** The text of each row the list shows, laid out on a phone-sized screen. */
+    static List<String> rows(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** Lets the main looper run until the condition holds (filters and tasks work on threads). */
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void opensWithEveryTitleInListMode() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        assertTrue(RuntimeEnvironment.getApplication() instanceof HymnApplication);
+        assertTrue(MobileAds.isInitialized());
+        assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getParent());
+        assertTrue(activity.findViewById(R.id.drawer) instanceof DrawerLayout);
+        assertTrue(activity.findViewById(R.id.search) instanceof SearchView);
+        assertTrue(activity.findViewById(R.id.ad_view) instanceof AdView);
+        assertEquals(List.of("001.   Amazing Grace", "002.   Holy, Holy, Holy", "003.   Rock of Ages",
+                "004.   Abide with Me"), rows(activity.findViewById(R.id.list_view)));
+    }
+
+    @Test
+    public void gridChoiceIsSavedAndTheScreenRestartsInIt() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.action_view_as_list).isVisible());
+
+        shadowOf(activity).clickMenuItem(R.id.action_view_as_grid);
+
+        assertFalse(HymnPrefs.isShowingAsList(activity));
+        assertTrue(activity.isFinishing());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+
+        MainActivity grid = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        RecyclerView list = grid.findViewById(R.id.list_view);
+        assertEquals(activity.getResources().getInteger(R.integer.hymn_grid_view_column),
+                ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        assertEquals(List.of("001", "002", "003", "004"), rows(list));
+        menu = ((Toolbar) grid.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_view_as_list).isVisible());
+        assertFalse(menu.findItem(R.id.action_view_as_grid).isVisible());
+    }
+
+    @Test
+    public void typingNarrowsTheRowsByNumberOrTitle() throws InterruptedException {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        SearchView search = activity.findViewById(R.id.search);
+        RecyclerView list = activity.findViewById(R.id.list_view);
+
+        search.setQuery("ROCK", false);
+        idleUntil(() -> rows(list).size() == 1);
+        assertEquals(List.of("003.   Rock of Ages"), rows(list));
+
+        search.setQuery("02", false);
+        idleUntil(() -> rows(list).get(0).startsWith("002"));
+        assertEquals(List.of("002.   Holy, Holy, Holy"), rows(list));
+    }
+
+    @Test
+    public void ratingOpensTheStoreAppOrElseItsPage() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        NavigationView drawerMenu = (NavigationView) ((DrawerLayout) activity.findViewById(R.id.drawer)).getChildAt(1);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Uri market = Uri.parse("market://details?id=com.prirezo.guhimbaza");
+        Uri page = Uri.parse("https://play.google.com/store/apps/details?id=com.prirezo.guhimbaza");
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, page), app("browser"));
+
+        drawerMenu.getMenu().performIdentifierAction(R.id.action_rate, 0);
+        assertEquals(page, shadowOf(activity).getNextStartedActivity().getData());
+
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, market), app("store"));
+        drawerMenu.getMenu().performIdentifierAction(R.id.action_rate, 0);
+        assertEquals(market, shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    static ResolveInfo app(String name) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "org.example." + name;
+        info.activityInfo.name = "org.example." + name + ".Main";
+        info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = info.activityInfo.packageName;
+        info.activityInfo.applicationInfo.name = name;
+        info.activityInfo.applicationInfo.nonLocalizedLabel = name;
+        info.nonLocalizedLabel = name;
+        return info;
+    }
+}
