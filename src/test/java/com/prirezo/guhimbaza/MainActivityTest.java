@@ -6,16 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +117,9 @@ public class MainActivityTest {
         search.setQuery("02", false);
         idleUntil(() -> rows(list).get(0).startsWith("002"));
         assertEquals(List.of("002.   Holy, Holy, Holy"), rows(list));
+
+        search.setQuery("", false);
+        idleUntil(() -> rows(list).size() == 4);
     }
 
     @Test
@@ -124,6 +137,70 @@ public class MainActivityTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, market), app("store"));
         drawerMenu.getMenu().performIdentifierAction(R.id.action_rate, 0);
         assertEquals(market, shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void sharesTheAppWithThePickedApp() {
+        registerTextApps();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        NavigationView drawerMenu = (NavigationView) ((DrawerLayout) activity.findViewById(R.id.drawer)).getChildAt(1);
+
+        drawerMenu.getMenu().performIdentifierAction(R.id.action_share_app, 0);
+        Intent sent = pickApp(activity, 1);
+
+        assertEquals("org.example.beta", sent.getComponent().getPackageName());
+        assertEquals("Hymn Book", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Hymn Book:\nhttps://play.google.com/store/apps/details?id=com.prirezo.guhimbaza",
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Two apps take plain text, registered out of label order. */
+    static void registerTextApps() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addResolveInfoForIntent(send, app("beta"));
+        packageManager.addResolveInfoForIntent(send, app("alpha"));
+    }
+
+    /** Picks the app at that place of the share dialog's grid and returns what was sent to it. */
+    static Intent pickApp(FragmentActivity activity, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(DialogFragment.class.getSimpleName());
+        ViewGroup body = dialog.getView().findViewById(R.id.fragment_dialog_base_body);
+        RecyclerView grid = (RecyclerView) body.getChildAt(0);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        assertEquals(2, grid.getChildCount());
+        assertEquals("alpha", ((TextView) grid.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
+        grid.getChildAt(position).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Clicks the item with that title in the popup menu shown last. */
+    static void clickPopupItem(Activity activity, String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        ListView items = find(windows.get(windows.size() - 1), ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString())) {
+                items.performItemClick(null, i, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no popup item " + title);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static ResolveInfo app(String name) {

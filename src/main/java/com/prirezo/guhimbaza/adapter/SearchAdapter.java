@@ -73,7 +73,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchHolder> implements
 
                     // Case-insensitive substring match on HYMN_NUMBER, HYMN_TITLE and p; a query
                     // of "GRA" matches the title "Amazing Grace". Missing or JSON-null fields are
-                    // skipped.
+                    // skipped; a hymn matching on several fields is listed once.
                     for (int i = 0; i < hymnInfoArray.size(); i++) {
                         JsonObject jsonObject = hymnInfoArray.get(i).getAsJsonObject();
                         // Field values must be JSON primitives; getAsString throws on an array or
@@ -82,14 +82,11 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchHolder> implements
                                 StringUtils.contains(StringUtils.lowerCase(jsonObject.get("HYMN_NUMBER").getAsString()),
                                         StringUtils.lowerCase(charSequence.toString()))) {
                             filterHymnInfoListN.add(jsonObject);
-                        }
-                        if (jsonObject.has("HYMN_TITLE") && !jsonObject.get("HYMN_TITLE").isJsonNull() &&
+                        } else if (jsonObject.has("HYMN_TITLE") && !jsonObject.get("HYMN_TITLE").isJsonNull() &&
                                 StringUtils.contains(StringUtils.lowerCase(jsonObject.get("HYMN_TITLE").getAsString()),
                                         StringUtils.lowerCase(charSequence.toString()))) {
                             filterHymnInfoListN.add(jsonObject);
-                        }
-
-                        if (jsonObject.has("p") && !jsonObject.get("p").isJsonNull() &&
+                        } else if (jsonObject.has("p") && !jsonObject.get("p").isJsonNull() &&
                                 StringUtils.contains(StringUtils.lowerCase(jsonObject.get("p").getAsString()),
                                         StringUtils.lowerCase(charSequence.toString()))) {
                             filterHymnInfoListN.add(jsonObject);

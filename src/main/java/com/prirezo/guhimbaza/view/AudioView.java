@@ -336,6 +336,15 @@ public class AudioView extends LinearLayout implements View.OnClickListener, Med
         }
     }
 
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        // The controls follow the bar, so a hymn without a recording cannot play the last one.
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setEnabled(enabled);
+        }
+    }
+
     public String getHymnNumber() {
         return hymnNumber;
     }

@@ -1,0 +1,207 @@
+package com.prirezo.guhimbaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.prirezo.guhimbaza.util.HymnPrefs;
+import com.prirezo.guhimbaza.view.AudioView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsActivityTest {
+
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void recordings() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // Robolectric's MediaPlayer decodes nothing: each raw recording is told its duration.
+        for (int id : new int[]{R.raw.hymn_001, R.raw.hymn_002, R.raw.hymn_003}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.prirezo.guhimbaza/" + id),
+                    new ShadowMediaPlayer.MediaInfo(185000, 0));
+        }
+    }
+
+    /** Taps the row of the main list that shows the given hymn, as a user does. */
+    static DetailsActivity open(int row) {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView list = main.findViewById(R.id.list_view);
+        MainActivityTest.rows(list);
+        list.getChildAt(row).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(DetailsActivity.class, intent).setup().visible().get();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The verses the current page lists, one "label|lines" each. */
+    static String verses(DetailsActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        RecyclerView list = page.getView().findViewById(R.id.list_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        StringBuilder verses = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            verses.append(text(list.getChildAt(i), R.id.label)).append('|').append(text(list.getChildAt(i), R.id.lyrics)).append('\n');
+        }
+        return verses.toString();
+    }
+
+    @Test
+    public void opensTheTappedHymnAndSwipes() {
+        DetailsActivity activity = open(2);
+        ViewPager pager = activity.findViewById(R.id.pager);
+
+        assertEquals("003 - Rock of Ages", text(activity.getWindow().getDecorView(), R.id.title));
+        assertEquals(2, pager.getCurrentItem());
+        String verses = verses(activity);
+        assertTrue(verses, verses.startsWith("1|Rock of Ages, cleft for me,\nLet me hide myself in Thee;\n"));
+        assertTrue(verses, verses.contains("\n2|Not the labours of my hands\n"));
+
+        pager.setCurrentItem(1);
+        assertEquals("002 - Holy, Holy, Holy", text(activity.getWindow().getDecorView(), R.id.title));
+        assertTrue(verses(activity).startsWith("1|Holy, holy, holy! Lord God Almighty!\n"));
+    }
+
+    @Test
+    public void favouriteIsAddedThenRemoved() {
+        DetailsActivity activity = open(0);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+
+        shadowOf(activity).clickMenuItem(R.id.action_add_favorite);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
+        assertFalse(toolbar.getMenu().findItem(R.id.action_add_favorite).isVisible());
+        assertTrue(toolbar.getMenu().findItem(R.id.action_remove_favorite).isVisible());
+        assertEquals(ContextCompat.getColor(activity, R.color.colorActive), firstCardColour());
+
+        shadowOf(activity).clickMenuItem(R.id.action_remove_favorite);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Removed from favourites", ShadowToast.getTextOfLatestToast());
+        assertTrue(toolbar.getMenu().findItem(R.id.action_add_favorite).isVisible());
+        assertEquals(android.graphics.Color.WHITE, firstCardColour());
+    }
+
+    @Test
+    public void favouritesAreKeptOnceAndRemovedAlone() {
+        Context context = RuntimeEnvironment.getApplication();
+        HymnPrefs.putFavorite(context, "001");
+        HymnPrefs.putFavorite(context, "003");
+        HymnPrefs.putFavorite(context, "001");
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        HymnPrefs.removeFavorite(context, "001");
+        assertFalse(HymnPrefs.isFavorite(context, "001"));
+        assertTrue(HymnPrefs.isFavorite(context, "003"));
+    }
+
+    static int firstCardColour() {
+        RecyclerView list = Robolectric.setupActivity(MainActivity.class).findViewById(R.id.list_view);
+        MainActivityTest.rows(list);
+        return ((CardView) list.getChildAt(0).findViewById(R.id.card)).getCardBackgroundColor().getDefaultColor();
+    }
+
+    @Test
+    public void longPressCopiesTheVerse() {
+        DetailsActivity activity = open(0);
+        verses(activity);
+        ViewPager pager = activity.findViewById(R.id.pager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
+        RecyclerView list = page.getView().findViewById(R.id.list_view);
+
+        list.getChildAt(1).performLongClick();
+        MainActivityTest.clickPopupItem(activity, "Copy to clipboard");
+
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("'Twas grace that taught my heart to fear,\nAnd grace my fears relieved;\n"
+                        + "How precious did that grace appear\nThe hour I first believed!",
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Copied to the clipboard", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharesTheHymnWithThePickedApp() {
+        MainActivityTest.registerTextApps();
+        DetailsActivity activity = open(2);
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        Intent sent = MainActivityTest.pickApp(activity, 0);
+
+        assertEquals("org.example.alpha", sent.getComponent().getPackageName());
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Hymn Book - 003. Rock of Ages", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith(
+                "Hymn Book - 003. Rock of Ages\n\n1\nRock of Ages, cleft for me,\nLet me hide myself in Thee;\n"));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Cleanse me from its guilt and power.\n\n2\nNot the labours"));
+    }
+
+    @Test
+    public void audioPlaysPausesStopsAndMutes() {
+        DetailsActivity activity = open(0);
+        AudioView audio = activity.findViewById(R.id.audio);
+        CheckBox play = audio.findViewById(R.id.play);
+        CheckBox mute = audio.findViewById(R.id.mute);
+        MediaPlayer player = players.get(players.size() - 1);
+        assertTrue(play.isEnabled());
+        assertEquals("-03:05", text(audio, R.id.countdown));
+
+        play.performClick();
+        assertTrue(player.isPlaying());
+        ((SeekBar) audio.findViewById(R.id.progress)).setProgress(60000);
+        assertEquals("-02:05", text(audio, R.id.countdown));
+        play.performClick();
+        assertFalse(player.isPlaying());
+
+        play.performClick();
+        mute.performClick();
+        assertTrue(mute.isChecked());
+        audio.findViewById(R.id.stop).performClick();
+        assertFalse(player.isPlaying());
+        assertFalse(play.isChecked());
+        assertFalse(mute.isChecked());
+        assertEquals("-03:05", text(audio, R.id.countdown));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, player.getCurrentPosition());
+
+        // Hymn 004 has no recording: its controls are disabled.
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(3);
+        assertFalse(audio.isEnabled());
+        assertFalse(play.isEnabled());
+    }
+}
