@@ -116,6 +116,8 @@ public class StreamingActivity extends AppCompatActivity implements Runnable, Vi
 
                 PlayListDAO playListDAO = new PlayListDAO(this);
                 queueList = new ArrayList<>();
+                // A new queue starts at its first hymn.
+                currentPosition = 0;
 
                 List<Hymn> hymnList = playListDAO.findHymns(playList);
                 List<JsonObject> jsonObjectList = new ArrayList<>();

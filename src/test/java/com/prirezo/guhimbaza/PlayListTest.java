@@ -1,0 +1,263 @@
+package com.prirezo.guhimbaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ViewFlipper;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.prirezo.guhimbaza.dao.PlayListDAO;
+import com.prirezo.guhimbaza.model.Hymn;
+import com.prirezo.guhimbaza.model.PlayList;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayListTest {
+
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private PlayListDAO dao;
+
+    @Before
+    public void setUp() {
+        new DetailsActivityTest().recordings();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        dao = new PlayListDAO(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        dao.close();
+    }
+
+    PlayList playList(String name, long createdAt, String... hymnNumbers) {
+        PlayList playList = new PlayList(0, name, new Date(createdAt));
+        dao.savePlayList(playList);
+        for (String number : hymnNumbers) {
+            dao.saveHymn(new Hymn(0, playList, number, new Date(createdAt)));
+        }
+        return playList;
+    }
+
+    static String day(long time) {
+        return new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date(time));
+    }
+
+    /** Each row as "playlist|date" (PlayListActivity) or its title (StreamingActivity). */
+    static List<String> rows(RecyclerView list, int... ids) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            for (int id : ids) {
+                row.append(row.length() > 0 ? "|" : "").append(DetailsActivityTest.text(list.getChildAt(i), id));
+            }
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    static PlayListActivity openPlayLists() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((NavigationView) ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawer)).getChildAt(1))
+                .getMenu().performIdentifierAction(R.id.action_playlists, 0);
+        return Robolectric.buildActivity(PlayListActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+    }
+
+    static StreamingActivity play(int row) {
+        PlayListActivity playLists = openPlayLists();
+        RecyclerView list = playLists.findViewById(R.id.list_view);
+        rows(list);
+        list.getChildAt(row).performClick();
+        Intent intent = shadowOf(playLists).getNextStartedActivity();
+        return Robolectric.buildActivity(StreamingActivity.class, intent).setup().visible().get();
+    }
+
+    /** Types the name in the dialog shown last and presses the keyboard's done key. */
+    static EditText typeName(FragmentActivity activity, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(DialogFragment.class.getSimpleName());
+        EditText field = dialog.getView().findViewById(R.id.name);
+        field.setText(name);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return field;
+    }
+
+    @Test
+    public void hymnIsPutInANewPlaylistThenTakenOutAndInAgain() {
+        DetailsActivity activity = DetailsActivityTest.open(0);
+        View button = activity.findViewById(R.id.playlist);
+
+        button.performClick();
+        MainActivityTest.clickPopupItem(activity, "Create new playlist");
+        assertEquals("A name is required", typeName(activity, "").getError().toString());
+        assertTrue(dao.findPlayLists().isEmpty());
+
+        typeName(activity, "Morning");
+        assertEquals("Hymn \"001\" added to the playlist \"Morning\"", ShadowToast.getTextOfLatestToast());
+        PlayList morning = dao.findPlayLists().get(0);
+        assertTrue(dao.isHymnInPlaylist("001", morning));
+
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        button.performClick();
+        MainActivityTest.clickPopupItem(activity, "MORNING");
+        assertEquals("Hymn \"002\" added to the playlist \"Morning\"", ShadowToast.getTextOfLatestToast());
+        assertTrue(dao.isHymnInPlaylist("002", morning));
+
+        button.performClick();
+        MainActivityTest.clickPopupItem(activity, "MORNING");
+        assertEquals("Hymn \"002\" removed from the playlist \"Morning\"", ShadowToast.getTextOfLatestToast());
+        assertFalse(dao.isHymnInPlaylist("002", morning));
+        assertEquals(1, dao.findHymns(morning).size());
+
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0);
+        button.performClick();
+        MainActivityTest.clickPopupItem(activity, "MORNING");
+        assertNull(dao.findPlayList(morning.getPlayListId()));
+    }
+
+    @Test
+    public void playlistsAreListedAndSorted() {
+        assertEquals(1, ((ViewFlipper) openPlayLists().findViewById(R.id.flipper)).getDisplayedChild());
+
+        long older = 1_700_000_000_000L;
+        long newer = older + 5 * 86_400_000L;
+        playList("beta", newer, "001");
+        playList("alpha", older, "002");
+        PlayListActivity activity = openPlayLists();
+        RecyclerView list = activity.findViewById(R.id.list_view);
+        assertEquals(0, ((ViewFlipper) activity.findViewById(R.id.flipper)).getDisplayedChild());
+        assertEquals(List.of("BETA|" + day(newer), "ALPHA|" + day(older)), rows(list, R.id.playlist, R.id.date));
+
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        MainActivityTest.clickPopupItem(activity, "By name");
+        assertEquals(List.of("ALPHA", "BETA"), rows(list, R.id.playlist));
+
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        MainActivityTest.clickPopupItem(activity, "By latest");
+        assertEquals(List.of("BETA", "ALPHA"), rows(list, R.id.playlist));
+    }
+
+    @Test
+    public void playlistPlaysInNumberOrderAndWraps() {
+        long created = 1_700_000_000_000L;
+        playList("evening", created, "003", "001");
+        StreamingActivity activity = play(0);
+        RecyclerView queue = activity.findViewById(R.id.list_view);
+
+        assertEquals("evening", DetailsActivityTest.text(activity.getWindow().getDecorView(), R.id.playlist));
+        assertEquals(day(created), DetailsActivityTest.text(activity.getWindow().getDecorView(), R.id.date));
+        assertEquals(List.of("001 - Amazing Grace", "003 - Rock of Ages"), rows(queue, R.id.title));
+        assertEquals("001", StreamingActivity.currentHymnNumber());
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        assertEquals("-03:05", DetailsActivityTest.text(activity.getWindow().getDecorView(), R.id.countdown));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(186000));
+        assertEquals("003", StreamingActivity.currentHymnNumber());
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(186000));
+        assertEquals("001", StreamingActivity.currentHymnNumber());
+
+        queue.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("003", StreamingActivity.currentHymnNumber());
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        activity.finish();
+
+        // A shorter playlist opened next starts at its own first hymn.
+        playList("night", created, "002");
+        activity = play(1);
+        assertEquals("002", StreamingActivity.currentHymnNumber());
+        activity.finish();
+    }
+
+    static void clickButton(StreamingActivity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void playlistIsRenamed() {
+        PlayList playList = playList("evening", 1_700_000_000_000L, "001");
+        StreamingActivity activity = play(0);
+
+        clickButton(activity, "Rename");
+        assertEquals("A name is required", typeName(activity, "").getError().toString());
+        assertFalse(activity.isFinishing());
+
+        typeName(activity, "Dawn");
+        assertEquals("Dawn", dao.findPlayList(playList.getPlayListId()).getPlayListName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void playlistIsDeletedOnYesAndKeptOnNo() {
+        PlayList playList = playList("evening", 1_700_000_000_000L, "001", "002");
+        StreamingActivity activity = play(0);
+
+        clickButton(activity, "Delete");
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(DialogFragment.class.getSimpleName());
+        dialog.getView().findViewById(R.id.fragment_dialog_base_positive_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+        assertEquals(2, dao.findHymns(playList).size());
+        assertFalse(activity.isFinishing());
+
+        clickButton(activity, "Delete");
+        dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(DialogFragment.class.getSimpleName());
+        dialog.getView().findViewById(R.id.fragment_dialog_base_negative_button).performClick();
+        assertNull(dao.findPlayList(playList.getPlayListId()));
+        assertTrue(dao.findHymns(playList).isEmpty());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void hymnBelongsOnlyToThePlaylistItWasPutIn() {
+        PlayList morning = playList("morning", 1_700_000_000_000L, "001");
+        PlayList evening = playList("evening", 1_700_000_000_000L, "002");
+
+        assertTrue(dao.isHymnInPlaylist("001", morning));
+        assertFalse(dao.isHymnInPlaylist("001", evening));
+        assertFalse(dao.isHymnInPlaylist("002", morning));
+
+        dao.deleteHymn("001", evening);
+        assertTrue(dao.isHymnInPlaylist("001", morning));
+        assertEquals(2, dao.findPlayLists().size());
+    }
+}
