@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -45,9 +44,13 @@ public class DetailsActivityTest {
     private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
-    public void recordings() {
+    public void setUp() {
+        registerRecordings();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        // Robolectric's MediaPlayer decodes nothing: each raw recording is told its duration.
+    }
+
+    /** Robolectric's MediaPlayer decodes nothing: each raw recording is told its duration. */
+    static void registerRecordings() {
         for (int id : new int[]{R.raw.hymn_001, R.raw.hymn_002, R.raw.hymn_003}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.prirezo.guhimbaza/" + id),
                     new ShadowMediaPlayer.MediaInfo(185000, 0));

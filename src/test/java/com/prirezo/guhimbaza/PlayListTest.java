@@ -49,7 +49,7 @@ public class PlayListTest {
 
     @Before
     public void setUp() {
-        new DetailsActivityTest().recordings();
+        DetailsActivityTest.registerRecordings();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         dao = new PlayListDAO(RuntimeEnvironment.getApplication());
     }
