@@ -3,6 +3,7 @@ package com.prirezo.guhimbaza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.prirezo.guhimbaza.MainActivityTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -12,8 +13,6 @@ import android.media.MediaPlayer;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
@@ -61,14 +60,10 @@ public class DetailsActivityTest {
     static DetailsActivity open(int row) {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView list = main.findViewById(R.id.list_view);
-        MainActivityTest.rows(list);
+        MainActivityTest.rows(list, R.id.title);
         list.getChildAt(row).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(DetailsActivity.class, intent).setup().visible().get();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The verses the current page lists, one "label|lines" each. */
@@ -77,13 +72,7 @@ public class DetailsActivityTest {
         ViewPager pager = activity.findViewById(R.id.pager);
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         RecyclerView list = page.getView().findViewById(R.id.list_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        StringBuilder verses = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            verses.append(text(list.getChildAt(i), R.id.label)).append('|').append(text(list.getChildAt(i), R.id.lyrics)).append('\n');
-        }
-        return verses.toString();
+        return String.join("\n", MainActivityTest.rows(list, R.id.label, R.id.lyrics)) + "\n";
     }
 
     @Test
@@ -136,7 +125,7 @@ public class DetailsActivityTest {
 
     static int firstCardColour() {
         RecyclerView list = Robolectric.setupActivity(MainActivity.class).findViewById(R.id.list_view);
-        MainActivityTest.rows(list);
+        MainActivityTest.rows(list, R.id.title);
         return ((CardView) list.getChildAt(0).findViewById(R.id.card)).getCardBackgroundColor().getDefaultColor();
     }
 

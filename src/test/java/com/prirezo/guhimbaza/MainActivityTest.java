@@ -47,15 +47,35 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** The text of each row the list shows, laid out on a phone-sized screen. */
-    static List<String> rows(RecyclerView list) {
+    /** Each row the list shows, laid out on a phone-sized screen: the texts of those views, joined by "|". */
+    static List<String> rows(RecyclerView list, int... ids) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+            List<String> row = new ArrayList<>();
+            for (int id : ids) {
+                row.add(text(list.getChildAt(i), id));
+            }
+            rows.add(String.join("|", row));
         }
         return rows;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks an item of the drawer's menu. */
+    static void clickDrawerItem(MainActivity activity, int id) {
+        ((NavigationView) ((DrawerLayout) activity.findViewById(R.id.drawer)).getChildAt(1))
+                .getMenu().performIdentifierAction(id, 0);
+    }
+
+    static DialogFragment shownDialog(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(DialogFragment.class.getSimpleName());
     }
 
     /** Lets the main looper run until the condition holds (filters and tasks work on threads). */
@@ -78,7 +98,7 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.search) instanceof SearchView);
         assertTrue(activity.findViewById(R.id.ad_view) instanceof AdView);
         assertEquals(List.of("001.   Amazing Grace", "002.   Holy, Holy, Holy", "003.   Rock of Ages",
-                "004.   Abide with Me"), rows(activity.findViewById(R.id.list_view)));
+                "004.   Abide with Me"), rows(activity.findViewById(R.id.list_view), R.id.title));
     }
 
     @Test
@@ -98,7 +118,7 @@ public class MainActivityTest {
         RecyclerView list = grid.findViewById(R.id.list_view);
         assertEquals(activity.getResources().getInteger(R.integer.hymn_grid_view_column),
                 ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
-        assertEquals(List.of("001", "002", "003", "004"), rows(list));
+        assertEquals(List.of("001", "002", "003", "004"), rows(list, R.id.title));
         menu = ((Toolbar) grid.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.action_view_as_list).isVisible());
         assertFalse(menu.findItem(R.id.action_view_as_grid).isVisible());
@@ -111,31 +131,30 @@ public class MainActivityTest {
         RecyclerView list = activity.findViewById(R.id.list_view);
 
         search.setQuery("ROCK", false);
-        idleUntil(() -> rows(list).size() == 1);
-        assertEquals(List.of("003.   Rock of Ages"), rows(list));
+        idleUntil(() -> rows(list, R.id.title).size() == 1);
+        assertEquals(List.of("003.   Rock of Ages"), rows(list, R.id.title));
 
         search.setQuery("02", false);
-        idleUntil(() -> rows(list).get(0).startsWith("002"));
-        assertEquals(List.of("002.   Holy, Holy, Holy"), rows(list));
+        idleUntil(() -> rows(list, R.id.title).get(0).startsWith("002"));
+        assertEquals(List.of("002.   Holy, Holy, Holy"), rows(list, R.id.title));
 
         search.setQuery("", false);
-        idleUntil(() -> rows(list).size() == 4);
+        idleUntil(() -> rows(list, R.id.title).size() == 4);
     }
 
     @Test
     public void ratingOpensTheStoreAppOrElseItsPage() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        NavigationView drawerMenu = (NavigationView) ((DrawerLayout) activity.findViewById(R.id.drawer)).getChildAt(1);
         shadowOf(activity.getApplication()).checkActivities(true);
         Uri market = Uri.parse("market://details?id=com.prirezo.guhimbaza");
         Uri page = Uri.parse("https://play.google.com/store/apps/details?id=com.prirezo.guhimbaza");
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, page), app("browser"));
 
-        drawerMenu.getMenu().performIdentifierAction(R.id.action_rate, 0);
+        clickDrawerItem(activity, R.id.action_rate);
         assertEquals(page, shadowOf(activity).getNextStartedActivity().getData());
 
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, market), app("store"));
-        drawerMenu.getMenu().performIdentifierAction(R.id.action_rate, 0);
+        clickDrawerItem(activity, R.id.action_rate);
         assertEquals(market, shadowOf(activity).getNextStartedActivity().getData());
     }
 
@@ -143,9 +162,8 @@ public class MainActivityTest {
     public void sharesTheAppWithThePickedApp() {
         registerTextApps();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        NavigationView drawerMenu = (NavigationView) ((DrawerLayout) activity.findViewById(R.id.drawer)).getChildAt(1);
 
-        drawerMenu.getMenu().performIdentifierAction(R.id.action_share_app, 0);
+        clickDrawerItem(activity, R.id.action_share_app);
         Intent sent = pickApp(activity, 1);
 
         assertEquals("org.example.beta", sent.getComponent().getPackageName());
@@ -164,15 +182,12 @@ public class MainActivityTest {
 
     /** Picks the app at that place of the share dialog's grid and returns what was sent to it. */
     static Intent pickApp(FragmentActivity activity, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(DialogFragment.class.getSimpleName());
-        ViewGroup body = dialog.getView().findViewById(R.id.fragment_dialog_base_body);
+        ViewGroup body = shownDialog(activity).getView().findViewById(R.id.fragment_dialog_base_body);
         RecyclerView grid = (RecyclerView) body.getChildAt(0);
         grid.measure(0, 0);
         grid.layout(0, 0, 480, 800);
         assertEquals(2, grid.getChildCount());
-        assertEquals("alpha", ((TextView) grid.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
+        assertEquals("alpha", text(grid.getChildAt(0), R.id.app_name));
         grid.getChildAt(position).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.prirezo.guhimbaza.MainActivityTest.rows;
+import static com.prirezo.guhimbaza.MainActivityTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,7 +21,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.navigation.NavigationView;
 import com.prirezo.guhimbaza.dao.PlayListDAO;
 import com.prirezo.guhimbaza.model.Hymn;
 import com.prirezo.guhimbaza.model.PlayList;
@@ -72,32 +73,16 @@ public class PlayListTest {
         return new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date(time));
     }
 
-    /** Each row as "playlist|date" (PlayListActivity) or its title (StreamingActivity). */
-    static List<String> rows(RecyclerView list, int... ids) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            StringBuilder row = new StringBuilder();
-            for (int id : ids) {
-                row.append(row.length() > 0 ? "|" : "").append(DetailsActivityTest.text(list.getChildAt(i), id));
-            }
-            rows.add(row.toString());
-        }
-        return rows;
-    }
-
     static PlayListActivity openPlayLists() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        ((NavigationView) ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawer)).getChildAt(1))
-                .getMenu().performIdentifierAction(R.id.action_playlists, 0);
+        MainActivityTest.clickDrawerItem(main, R.id.action_playlists);
         return Robolectric.buildActivity(PlayListActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
     }
 
     static StreamingActivity play(int row) {
         PlayListActivity playLists = openPlayLists();
         RecyclerView list = playLists.findViewById(R.id.list_view);
-        rows(list);
+        rows(list, R.id.playlist);
         list.getChildAt(row).performClick();
         Intent intent = shadowOf(playLists).getNextStartedActivity();
         return Robolectric.buildActivity(StreamingActivity.class, intent).setup().visible().get();
@@ -105,10 +90,7 @@ public class PlayListTest {
 
     /** Types the name in the dialog shown last and presses the keyboard's done key. */
     static EditText typeName(FragmentActivity activity, String name) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(DialogFragment.class.getSimpleName());
-        EditText field = dialog.getView().findViewById(R.id.name);
+        EditText field = MainActivityTest.shownDialog(activity).getView().findViewById(R.id.name);
         field.setText(name);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         shadowOf(Looper.getMainLooper()).idle();
@@ -177,12 +159,12 @@ public class PlayListTest {
         StreamingActivity activity = play(0);
         RecyclerView queue = activity.findViewById(R.id.list_view);
 
-        assertEquals("evening", DetailsActivityTest.text(activity.getWindow().getDecorView(), R.id.playlist));
-        assertEquals(day(created), DetailsActivityTest.text(activity.getWindow().getDecorView(), R.id.date));
+        assertEquals("evening", text(activity.getWindow().getDecorView(), R.id.playlist));
+        assertEquals(day(created), text(activity.getWindow().getDecorView(), R.id.date));
         assertEquals(List.of("001 - Amazing Grace", "003 - Rock of Ages"), rows(queue, R.id.title));
         assertEquals("001", StreamingActivity.currentHymnNumber());
         assertTrue(players.get(players.size() - 1).isPlaying());
-        assertEquals("-03:05", DetailsActivityTest.text(activity.getWindow().getDecorView(), R.id.countdown));
+        assertEquals("-03:05", text(activity.getWindow().getDecorView(), R.id.countdown));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(186000));
         assertEquals("003", StreamingActivity.currentHymnNumber());
@@ -230,8 +212,7 @@ public class PlayListTest {
         StreamingActivity activity = play(0);
 
         clickButton(activity, "Delete");
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(DialogFragment.class.getSimpleName());
+        DialogFragment dialog = MainActivityTest.shownDialog(activity);
         dialog.getView().findViewById(R.id.fragment_dialog_base_positive_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
@@ -239,8 +220,7 @@ public class PlayListTest {
         assertFalse(activity.isFinishing());
 
         clickButton(activity, "Delete");
-        dialog = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(DialogFragment.class.getSimpleName());
+        dialog = MainActivityTest.shownDialog(activity);
         dialog.getView().findViewById(R.id.fragment_dialog_base_negative_button).performClick();
         assertNull(dao.findPlayList(playList.getPlayListId()));
         assertTrue(dao.findHymns(playList).isEmpty());

@@ -44,14 +44,7 @@ public class SearchActivityTest {
 
     /** Each row as "title|verse". */
     static List<String> rows(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(DetailsActivityTest.text(list.getChildAt(i), R.id.hymn_title) + "|"
-                    + DetailsActivityTest.text(list.getChildAt(i), R.id.hymn_lyrics));
-        }
-        return rows;
+        return MainActivityTest.rows(list, R.id.hymn_title, R.id.hymn_lyrics);
     }
 
     @Test
