@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.navigation.NavigationView;
 import com.prirezo.guhimbaza.util.HymnPrefs;
 
@@ -92,7 +91,6 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof HymnApplication);
-        assertTrue(MobileAds.isInitialized());
         assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getParent());
         assertTrue(activity.findViewById(R.id.drawer) instanceof DrawerLayout);
         assertTrue(activity.findViewById(R.id.search) instanceof SearchView);

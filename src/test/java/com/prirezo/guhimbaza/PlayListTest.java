@@ -107,26 +107,26 @@ public class PlayListTest {
         assertEquals("A name is required", typeName(activity, "").getError().toString());
         assertTrue(dao.findPlayLists().isEmpty());
 
-        typeName(activity, "Morning");
-        assertEquals("Hymn \"001\" added to the playlist \"Morning\"", ShadowToast.getTextOfLatestToast());
+        typeName(activity, "Morning \"Best\"");
+        assertEquals("Hymn \"001\" added to the playlist \"Morning \"Best\"\"", ShadowToast.getTextOfLatestToast());
         PlayList morning = dao.findPlayLists().get(0);
         assertTrue(dao.isHymnInPlaylist("001", morning));
 
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         button.performClick();
-        MainActivityTest.clickPopupItem(activity, "MORNING");
-        assertEquals("Hymn \"002\" added to the playlist \"Morning\"", ShadowToast.getTextOfLatestToast());
+        MainActivityTest.clickPopupItem(activity, "MORNING \"BEST\"");
+        assertEquals("Hymn \"002\" added to the playlist \"Morning \"Best\"\"", ShadowToast.getTextOfLatestToast());
         assertTrue(dao.isHymnInPlaylist("002", morning));
 
         button.performClick();
-        MainActivityTest.clickPopupItem(activity, "MORNING");
-        assertEquals("Hymn \"002\" removed from the playlist \"Morning\"", ShadowToast.getTextOfLatestToast());
+        MainActivityTest.clickPopupItem(activity, "MORNING \"BEST\"");
+        assertEquals("Hymn \"002\" removed from the playlist \"Morning \"Best\"\"", ShadowToast.getTextOfLatestToast());
         assertFalse(dao.isHymnInPlaylist("002", morning));
         assertEquals(1, dao.findHymns(morning).size());
 
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0);
         button.performClick();
-        MainActivityTest.clickPopupItem(activity, "MORNING");
+        MainActivityTest.clickPopupItem(activity, "MORNING \"BEST\"");
         assertNull(dao.findPlayList(morning.getPlayListId()));
     }
 
@@ -164,7 +164,8 @@ public class PlayListTest {
         assertEquals(List.of("001 - Amazing Grace", "003 - Rock of Ages"), rows(queue, R.id.title));
         assertEquals("001", StreamingActivity.currentHymnNumber());
         assertTrue(players.get(players.size() - 1).isPlaying());
-        assertEquals("-03:05", text(activity.getWindow().getDecorView(), R.id.countdown));
+        // The progress thread runs in real time, so the first milliseconds may already be counted.
+        assertTrue(text(activity.getWindow().getDecorView(), R.id.countdown).matches("-03:0[45]"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(186000));
         assertEquals("003", StreamingActivity.currentHymnNumber());

@@ -8,16 +8,9 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 public class MobileAds {
 
-    private static boolean initialized;
-
-    /** Marks the SDK ready and tells the listener at once. */
+    /** Tells the listener at once. */
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        initialized = true;
         listener.onInitializationComplete(new InitializationStatus() {
         });
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

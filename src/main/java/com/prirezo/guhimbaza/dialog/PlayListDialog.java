@@ -69,7 +69,7 @@ public class PlayListDialog extends BaseDialog {
                                 hymn.setHymnNumber(hymnNumber);
                                 hymn.setHymnAddedAt(new Date(System.currentTimeMillis()));
                                 dao.saveHymn(hymn);
-                                Toast.makeText(getContext(), getString(R.string.content_hymn_added_to_playlist_template, String.format(Locale.getDefault(), "\"%s\"", hymnNumber), String.format(Locale.getDefault(), "\"%s\"", playList.getPlayListName())), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), getString(R.string.content_hymn_added_to_playlist_template, String.format(Locale.getDefault(), "\"%s\"", hymnNumber), String.format(Locale.getDefault(), "\"%s\"", StringEscapeUtils.unescapeJava(playList.getPlayListName()))), Toast.LENGTH_LONG).show();
                             }
                         }
                         // Each submit opens its own helper and closes it here, whether or not
