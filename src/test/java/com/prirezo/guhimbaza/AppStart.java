@@ -2,9 +2,6 @@ package com.prirezo.guhimbaza;
 
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +13,7 @@ import java.io.FileOutputStream;
 
 /**
  * The host's part: Robolectric starts the app from its manifest, then MainActivity; the rows of
- * the main list are printed and the screen is drawn into target/main-screen.png.
+ * the main list are printed after the screen is drawn into target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,16 +27,12 @@ public class AppStart {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 480, 800);
 
-        RecyclerView list = activity.findViewById(R.id.list_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            System.out.println(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText());
-        }
-
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         screen.draw(new android.graphics.Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        MainActivityTest.rows(activity.findViewById(R.id.list_view), R.id.title).forEach(System.out::println);
         System.out.println("Screen drawn into target/main-screen.png");
     }
 }

@@ -44,12 +44,15 @@ public class DetailsActivityTest {
 
     @Before
     public void setUp() {
-        registerRecordings();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        registerRecordings(players);
     }
 
-    /** Robolectric's MediaPlayer decodes nothing: each raw recording is told its duration. */
-    static void registerRecordings() {
+    /**
+     * Robolectric's MediaPlayer decodes nothing: each raw recording is told its duration, and each
+     * player made is kept in the list.
+     */
+    static void registerRecordings(List<MediaPlayer> players) {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         for (int id : new int[]{R.raw.hymn_001, R.raw.hymn_002, R.raw.hymn_003}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.prirezo.guhimbaza/" + id),
                     new ShadowMediaPlayer.MediaInfo(185000, 0));
@@ -66,13 +69,17 @@ public class DetailsActivityTest {
         return Robolectric.buildActivity(DetailsActivity.class, intent).setup().visible().get();
     }
 
-    /** The verses the current page lists, one "label|lines" each. */
-    static String verses(DetailsActivity activity) {
+    /** The list of verses on the current page. */
+    static RecyclerView verseList(DetailsActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = activity.findViewById(R.id.pager);
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-        RecyclerView list = page.getView().findViewById(R.id.list_view);
-        return String.join("\n", MainActivityTest.rows(list, R.id.label, R.id.lyrics)) + "\n";
+        return page.getView().findViewById(R.id.list_view);
+    }
+
+    /** The verses the current page lists, one "label|lines" each. */
+    static String verses(DetailsActivity activity) {
+        return String.join("\n", MainActivityTest.rows(verseList(activity), R.id.label, R.id.lyrics)) + "\n";
     }
 
     @Test
@@ -132,10 +139,8 @@ public class DetailsActivityTest {
     @Test
     public void longPressCopiesTheVerse() {
         DetailsActivity activity = open(0);
-        verses(activity);
-        ViewPager pager = activity.findViewById(R.id.pager);
-        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
-        RecyclerView list = page.getView().findViewById(R.id.list_view);
+        RecyclerView list = verseList(activity);
+        MainActivityTest.rows(list, R.id.lyrics);
 
         list.getChildAt(1).performLongClick();
         MainActivityTest.clickPopupItem(activity, "Copy to clipboard");

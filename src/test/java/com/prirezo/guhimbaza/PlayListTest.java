@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +49,7 @@ public class PlayListTest {
 
     @Before
     public void setUp() {
-        DetailsActivityTest.registerRecordings();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        DetailsActivityTest.registerRecordings(players);
         dao = new PlayListDAO(RuntimeEnvironment.getApplication());
     }
 
