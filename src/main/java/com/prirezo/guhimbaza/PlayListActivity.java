@@ -78,8 +78,8 @@ public class PlayListActivity extends AppCompatActivity implements View.OnClickL
         // The DAO is closed once its results are copied into the list.
         dao.close();
 
-        // The flipper's second child is shown when there are no playlists.
-        if (playList.isEmpty()) flipper.setDisplayedChild(1);
+        // The flipper's second child is shown when there are no playlists, the list otherwise.
+        flipper.setDisplayedChild(playList.isEmpty() ? 1 : 0);
     }
 
     @Override

@@ -249,9 +249,9 @@ public class StreamingActivity extends AppCompatActivity implements Runnable, Vi
                     playListDAO.deletePlaylist(playList);
 
                     // The screen closes only once the playlist can no longer be found after
-                    // deletion.
+                    // deletion. It is the one now showing the dialog, which is kept on a rotation.
                     if (playListDAO.findPlayList(playList.getPlayListId()) == null) {
-                        finish();
+                        deleteDialog.requireActivity().finish();
                     }
 
                     playListDAO.close();
@@ -352,8 +352,11 @@ public class StreamingActivity extends AppCompatActivity implements Runnable, Vi
                     queueList.add(queueAdapter.getItem(i));
                 }
             } else {
-                // The fixed seed gives the same permutation every time for the same list order.
+                // The fixed seed gives the same permutation every time for the same list order. The
+                // hymn that was current stays current at its new place.
+                JsonObject current = queueList.get(currentPosition);
                 Collections.shuffle(queueList, new Random(3));
+                currentPosition = queueList.indexOf(current);
             }
         } else if (id == R.id.mute) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -433,7 +436,7 @@ public class StreamingActivity extends AppCompatActivity implements Runnable, Vi
     public void initializeAudio(int audioFileId) {
 
         if (mediaPlayer != null) {
-            mediaPlayer.reset();
+            mediaPlayer.release();
         }
 
         mediaPlayer = MediaPlayer.create(this, audioFileId);

@@ -21,8 +21,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.prirezo.guhimbaza.holder.LyricsHolder;
 import com.prirezo.guhimbaza.util.HymnPrefs;
 import com.prirezo.guhimbaza.view.AudioView;
+import com.prirezo.guhimbaza.view.LyricsView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,6 +132,27 @@ public class DetailsActivityTest {
         HymnPrefs.removeFavorite(context, "001");
         assertFalse(HymnPrefs.isFavorite(context, "001"));
         assertTrue(HymnPrefs.isFavorite(context, "003"));
+
+        // A number held inside a longer one is a hymn of its own.
+        HymnPrefs.putFavorite(context, "1000");
+        assertFalse(HymnPrefs.isFavorite(context, "100"));
+        HymnPrefs.putFavorite(context, "100");
+        HymnPrefs.removeFavorite(context, "100");
+        assertTrue(HymnPrefs.isFavorite(context, "1000"));
+        assertTrue(HymnPrefs.isFavorite(context, "003"));
+    }
+
+    @Test
+    public void aVerseWithoutLinesShowsNoneOfTheLastOnes() {
+        LyricsHolder holder = new LyricsHolder(new LyricsView(Robolectric.setupActivity(MainActivity.class)));
+        JsonObject verse = new JsonObject();
+        JsonArray lines = new JsonArray();
+        lines.add("Amazing grace!");
+        verse.add("p", lines);
+        holder.bind(verse);
+
+        holder.bind(new JsonObject());
+        assertEquals("", text(holder.itemView, R.id.lyrics));
     }
 
     static int firstCardColour() {
@@ -196,8 +221,15 @@ public class DetailsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, player.getCurrentPosition());
 
-        // Hymn 004 has no recording: its controls are disabled.
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(3);
+        // The next hymn's recording takes the player's place. Hymn 004 has no recording: the one
+        // playing stops and its controls are disabled.
+        ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        play.performClick();
+        player = players.get(players.size() - 1);
+        pager.setCurrentItem(3);
+        assertFalse(player.isPlaying());
         assertFalse(audio.isEnabled());
         assertFalse(play.isEnabled());
     }

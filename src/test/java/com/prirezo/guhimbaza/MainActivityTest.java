@@ -28,6 +28,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.prirezo.guhimbaza.adapter.TitleAdapter;
 import com.prirezo.guhimbaza.util.HymnPrefs;
 
 import org.junit.Test;
@@ -136,8 +139,26 @@ public class MainActivityTest {
         idleUntil(() -> rows(list, R.id.title).get(0).startsWith("002"));
         assertEquals(List.of("002.   Holy, Holy, Holy"), rows(list, R.id.title));
 
+        search.setQuery("zion", false);
+        idleUntil(() -> rows(list, R.id.title).isEmpty());
+
         search.setQuery("", false);
         idleUntil(() -> rows(list, R.id.title).size() == 4);
+    }
+
+    @Test
+    public void hymnMatchingOnNumberAndTitleIsListedOnce() throws InterruptedException {
+        JsonArray hymns = new JsonArray();
+        JsonObject psalm = new JsonObject();
+        psalm.addProperty("HYMN_NUMBER", "023");
+        psalm.addProperty("HYMN_TITLE", "Psalm 23");
+        hymns.add(psalm);
+        TitleAdapter adapter = new TitleAdapter(hymns, null);
+
+        boolean[] done = {false};
+        adapter.getFilter().filter("23", count -> done[0] = true);
+        idleUntil(() -> done[0]);
+        assertEquals(1, adapter.getItemCount());
     }
 
     @Test

@@ -8,17 +8,20 @@ import static com.prirezo.guhimbaza.MainActivityTest.rows;
 import static com.prirezo.guhimbaza.MainActivityTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prirezo.guhimbaza.dao.PlayListDAO;
@@ -39,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,12 +83,16 @@ public class PlayListTest {
     }
 
     static StreamingActivity play(int row) {
+        return playing(row).get();
+    }
+
+    static ActivityController<StreamingActivity> playing(int row) {
         PlayListActivity playLists = openPlayLists();
         RecyclerView list = playLists.findViewById(R.id.list_view);
         rows(list, R.id.playlist);
         list.getChildAt(row).performClick();
         Intent intent = shadowOf(playLists).getNextStartedActivity();
-        return Robolectric.buildActivity(StreamingActivity.class, intent).setup().visible().get();
+        return Robolectric.buildActivity(StreamingActivity.class, intent).setup().visible();
     }
 
     /** Types the name in the dialog shown last and presses the keyboard's done key. */
@@ -130,13 +139,18 @@ public class PlayListTest {
 
     @Test
     public void playlistsAreListedAndSorted() {
-        assertEquals(1, ((ViewFlipper) openPlayLists().findViewById(R.id.flipper)).getDisplayedChild());
+        PlayListActivity activity = openPlayLists();
+        assertEquals(1, ((ViewFlipper) activity.findViewById(R.id.flipper)).getDisplayedChild());
 
+        // Playlists made elsewhere show when the screen comes back.
         long older = 1_700_000_000_000L;
         long newer = older + 5 * 86_400_000L;
         playList("beta", newer, "001");
         playList("alpha", older, "002");
-        PlayListActivity activity = openPlayLists();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
         RecyclerView list = activity.findViewById(R.id.list_view);
         assertEquals(0, ((ViewFlipper) activity.findViewById(R.id.flipper)).getDisplayedChild());
         assertEquals(List.of("BETA|" + day(newer), "ALPHA|" + day(older)), rows(list, R.id.playlist, R.id.date));
@@ -161,13 +175,15 @@ public class PlayListTest {
         assertEquals(day(created), text(activity.getWindow().getDecorView(), R.id.date));
         assertEquals(List.of("001 - Amazing Grace", "003 - Rock of Ages"), rows(queue, R.id.title));
         assertEquals("001", StreamingActivity.currentHymnNumber());
-        assertTrue(players.get(players.size() - 1).isPlaying());
+        MediaPlayer first = players.get(players.size() - 1);
+        assertTrue(first.isPlaying());
         // The progress thread runs in real time, so the first milliseconds may already be counted.
         assertTrue(text(activity.getWindow().getDecorView(), R.id.countdown).matches("-03:0[45]"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(186000));
         assertEquals("003", StreamingActivity.currentHymnNumber());
         assertTrue(players.get(players.size() - 1).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(186000));
         assertEquals("001", StreamingActivity.currentHymnNumber());
 
@@ -184,6 +200,18 @@ public class PlayListTest {
         activity.finish();
     }
 
+    @Test
+    public void shuffleKeepsThePlayingHymnCurrent() {
+        playList("all", 1_700_000_000_000L, "001", "002", "003", "004");
+        StreamingActivity activity = play(0);
+        CheckBox shuffle = activity.findViewById(R.id.shuffle);
+
+        shuffle.performClick();
+        assertEquals("001", StreamingActivity.currentHymnNumber());
+        shuffle.performClick();
+        assertEquals("001", StreamingActivity.currentHymnNumber());
+    }
+
     static void clickButton(StreamingActivity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -194,9 +222,14 @@ public class PlayListTest {
     @Test
     public void playlistIsRenamed() {
         PlayList playList = playList("evening", 1_700_000_000_000L, "001");
-        StreamingActivity activity = play(0);
+        ActivityController<StreamingActivity> screen = playing(0);
+        StreamingActivity activity = screen.get();
 
         clickButton(activity, "Rename");
+        // Turned, the screen is made again with the dialog as it was.
+        screen.recreate();
+        activity = screen.get();
+        assertEquals("Rename the playlist", text(MainActivityTest.shownDialog(activity).getView(), R.id.fragment_dialog_base_title));
         assertEquals("A name is required", typeName(activity, "").getError().toString());
         assertFalse(activity.isFinishing());
 
@@ -208,7 +241,8 @@ public class PlayListTest {
     @Test
     public void playlistIsDeletedOnYesAndKeptOnNo() {
         PlayList playList = playList("evening", 1_700_000_000_000L, "001", "002");
-        StreamingActivity activity = play(0);
+        ActivityController<StreamingActivity> screen = playing(0);
+        StreamingActivity activity = screen.get();
 
         clickButton(activity, "Delete");
         DialogFragment dialog = MainActivityTest.shownDialog(activity);
@@ -219,6 +253,8 @@ public class PlayListTest {
         assertFalse(activity.isFinishing());
 
         clickButton(activity, "Delete");
+        screen.recreate();
+        activity = screen.get();
         dialog = MainActivityTest.shownDialog(activity);
         dialog.getView().findViewById(R.id.fragment_dialog_base_negative_button).performClick();
         assertNull(dao.findPlayList(playList.getPlayListId()));

@@ -73,6 +73,10 @@ public class SearchActivityTest {
         MainActivityTest.idleUntil(() -> rows(list).stream().noneMatch(row -> row.startsWith("003.")));
         assertEquals(1, rows(list).size());
         assertTrue(rows(list).get(0).startsWith("002."));
+        field.setQuery("zion", false);
+        MainActivityTest.idleUntil(() -> rows(list).isEmpty());
+        field.setQuery("holy", false);
+        MainActivityTest.idleUntil(() -> rows(list).size() == 1);
 
         list.getChildAt(0).performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();

@@ -72,7 +72,8 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleHolder> implements F
                     JsonArray filterHymnArray = new JsonArray();
 
                     // Case-insensitive substring match on HYMN_NUMBER and HYMN_TITLE; a query of
-                    // "12" matches hymn number "112". Missing or JSON-null fields are skipped.
+                    // "12" matches hymn number "112". Missing or JSON-null fields are skipped; a
+                    // hymn matching on both fields is listed once.
                     for (int i = 0; i < hymnArray.size(); i++) {
                         JsonObject jsonObject = hymnArray.get(i).getAsJsonObject();
                         // Field values must be JSON primitives; getAsString throws on an array or
@@ -81,8 +82,7 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleHolder> implements F
                                 StringUtils.contains(StringUtils.lowerCase(jsonObject.get("HYMN_NUMBER").getAsString()),
                                         StringUtils.lowerCase(charSequence.toString()))) {
                             filterHymnArray.add(jsonObject);
-                        }
-                        if (jsonObject.has("HYMN_TITLE") && !jsonObject.get("HYMN_TITLE").isJsonNull() &&
+                        } else if (jsonObject.has("HYMN_TITLE") && !jsonObject.get("HYMN_TITLE").isJsonNull() &&
                                 StringUtils.contains(StringUtils.lowerCase(jsonObject.get("HYMN_TITLE").getAsString()),
                                         StringUtils.lowerCase(charSequence.toString()))) {
                             filterHymnArray.add(jsonObject);
@@ -98,6 +98,7 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleHolder> implements F
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 if (filterResults.count == 0) {
+                    filteredHymnArray = (JsonArray) filterResults.values;
                     notifyDataSetChanged();
                 } else {
                     filteredHymnArray = (JsonArray) filterResults.values;

@@ -39,6 +39,9 @@ public class BaseDialog extends DialogFragment implements Serializable {
         super.onCreate(savedInstanceState);
         // No frame, so dialog_base draws the whole dialog.
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Dialog);
+        // The title, buttons and listeners live only in fields, so the instance is kept when the
+        // screen is made again, as on a rotation.
+        setRetainInstance(true);
     }
 
     @Override

@@ -37,6 +37,8 @@ public class LyricsHolder extends RecyclerView.ViewHolder {
                 }
             }
             lyricsView.populateLyrics(builder.toString());
+        } else {
+            lyricsView.populateLyrics("");
         }
 
     }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.prirezo.guhimbaza.R;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -40,7 +41,7 @@ public class HymnPrefs {
         String favoriteNumbers = preferences.getString(FAVORITE, "");
 
         if (StringUtils.isNotEmpty(favoriteNumbers)) {
-            if (!StringUtils.contains(favoriteNumbers, hymnNumber)) {
+            if (!ArrayUtils.contains(StringUtils.split(favoriteNumbers, ';'), hymnNumber)) {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString(FAVORITE, StringUtils.join(new String[]{favoriteNumbers, ";", hymnNumber}));
                 editor.apply();
@@ -59,22 +60,22 @@ public class HymnPrefs {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         String favoriteNumbers = preferences.getString(FAVORITE, "");
 
-        if (StringUtils.isNotEmpty(favoriteNumbers) && StringUtils.contains(favoriteNumbers, hymnNumber)) {
+        if (StringUtils.isNotEmpty(favoriteNumbers) && ArrayUtils.contains(StringUtils.split(favoriteNumbers, ';'), hymnNumber)) {
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString(FAVORITE, StringUtils.remove(favoriteNumbers, hymnNumber));
+            editor.putString(FAVORITE, StringUtils.join(ArrayUtils.removeElement(StringUtils.split(favoriteNumbers, ';'), hymnNumber), ';'));
             editor.apply();
             Toast.makeText(context, context.getText(R.string.favorite_removed), Toast.LENGTH_LONG).show();
         }
     }
 
     /**
-     * Membership is a substring test on the whole stored string.
+     * Membership is tested on the stored numbers one by one, so "100" is not found in "1000".
      */
     public static boolean isFavorite(Context context, String hymnNumber) {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         String favoriteNumbers = preferences.getString(FAVORITE, "");
 
-        return StringUtils.isNotEmpty(favoriteNumbers) && StringUtils.contains(favoriteNumbers, hymnNumber);
+        return StringUtils.isNotEmpty(favoriteNumbers) && ArrayUtils.contains(StringUtils.split(favoriteNumbers, ';'), hymnNumber);
     }
 
 }

@@ -125,12 +125,12 @@ public class AudioView extends LinearLayout implements View.OnClickListener, Med
     }
 
     /**
-     * Any previous player is reset before it is replaced. The controls then go back to zero for
+     * Any previous player is released before it is replaced. The controls then go back to zero for
      * the new track's duration.
      */
     public void initializeAudio(int resId) {
         if (mediaPlayer != null) {
-            mediaPlayer.reset();
+            mediaPlayer.release();
         }
 
         mediaPlayer = MediaPlayer.create(getContext(), resId);
@@ -359,6 +359,8 @@ public class AudioView extends LinearLayout implements View.OnClickListener, Med
             initializeAudio(resId);
             setEnabled(true);
         } else {
+            // The last hymn's player is let go, so its recording does not go on playing here.
+            release();
             setEnabled(false);
         }
     }
