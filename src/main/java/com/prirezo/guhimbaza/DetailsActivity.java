@@ -64,7 +64,7 @@ public class DetailsActivity extends AppCompatActivity implements AudioCallBack 
             for (int i = 0; i < hymnTitles.length; i++) {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("HYMN_TITLE", hymnTitles[i]);
-                jsonObject.addProperty("HYMN_NUMBER", String.format(Locale.getDefault(), "%03d", (i + 1)));
+                jsonObject.addProperty("HYMN_NUMBER", String.format(Locale.ROOT, "%03d", (i + 1)));
                 hymnArray.add(jsonObject);
             }
             pager.setAdapter(new HymnAdapter(getSupportFragmentManager(), hymnArray));

@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             for (int i = 0; i < hymnTitles.length; i++) {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("HYMN_TITLE", hymnTitles[i]);
-                jsonObject.addProperty("HYMN_NUMBER", String.format(Locale.getDefault(), "%03d", (i + 1)));
+                jsonObject.addProperty("HYMN_NUMBER", String.format(Locale.ROOT, "%03d", (i + 1)));
                 myDataset.add(jsonObject);
             }
 
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             for (int i = 0; i < hymnTitles.length; i++) {
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("HYMN_NUMBER", String.format(Locale.getDefault(), "%03d", (i + 1)));
+                jsonObject.addProperty("HYMN_NUMBER", String.format(Locale.ROOT, "%03d", (i + 1)));
                 myDataset.add(jsonObject);
             }
 

@@ -48,7 +48,7 @@ public class PlayListDialog extends BaseDialog {
         editText.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             // Done, Go and Send all submit. Other actions return false and get default handling.
             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_SEND) {
-                if (StringUtils.isNotEmpty(editText.getText())) {
+                if (StringUtils.isNotBlank(editText.getText())) {
                     dismiss();
                     Bundle bundle = getArguments();
                     if (bundle != null && bundle.containsKey("HYMN_NUMBER")) {

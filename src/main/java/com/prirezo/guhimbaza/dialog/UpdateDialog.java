@@ -47,7 +47,7 @@ public class UpdateDialog extends BaseDialog {
                     // Only send, go and done submit the name. Any other action returns false so
                     // the default handling still runs.
                     if(actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE) {
-                        if(StringUtils.isNotEmpty(editText.getText())) {
+                        if(StringUtils.isNotBlank(editText.getText())) {
                             dismiss();
                             selectedPlaylist.setPlayListName(StringEscapeUtils.escapeJava(editText.getText().toString().trim()));
                             final PlayListDAO playListDAO = new PlayListDAO(getContext());

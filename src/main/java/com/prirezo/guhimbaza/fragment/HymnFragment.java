@@ -100,7 +100,7 @@ public class HymnFragment extends Fragment implements View.OnLongClickListener {
                 }
                 if(StringUtils.isNotEmpty(stringBuilder.toString())) {
                     final CardView cardView = (CardView) v.findViewById(R.id.card);
-                    cardView.setCardBackgroundColor(android.R.drawable.list_selector_background);
+                    cardView.setCardBackgroundColor(Color.LTGRAY);
                     final PopupMenu popupMenu = new PopupMenu(context, v);
                     popupMenu.setOnMenuItemClickListener((MenuItem item) -> {
                         switch(item.getItemId()) {

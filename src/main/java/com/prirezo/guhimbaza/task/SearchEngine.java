@@ -46,7 +46,7 @@ public class SearchEngine extends AsyncTask<Context, JsonObject, Void> {
         for (int m = 1; m <= hymnsTitles.length; m++) {
 
             JsonArray lyrics = HymnUtil.loadLyrics(context
-                    , String.format(Locale.getDefault(), "%03d", m));
+                    , String.format(Locale.ROOT, "%03d", m));
 
             verses:
             for (int v = 0; v < lyrics.size(); v++) {
@@ -64,7 +64,7 @@ public class SearchEngine extends AsyncTask<Context, JsonObject, Void> {
                             JsonObject foundLyrics = new JsonObject();
                             foundLyrics.addProperty("HYMN_TITLE", hymnsTitles[m - 1]);
                             foundLyrics.addProperty("HYMN_NUMBER"
-                                    , String.format(Locale.getDefault(), "%03d", m));
+                                    , String.format(Locale.ROOT, "%03d", m));
                             // Publishes the whole verse containing the match, not just the
                             // matching line.
                             foundLyrics.addProperty("p", format(paragraph));
