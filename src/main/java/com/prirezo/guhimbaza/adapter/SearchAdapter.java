@@ -101,13 +101,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchHolder> implements
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                if (filterResults.count == 0) {
-                    filteredHymnInfoArray = (JsonArray) filterResults.values;
-                    notifyDataSetChanged();
-                } else {
-                    filteredHymnInfoArray = (JsonArray) filterResults.values;
-                    notifyDataSetChanged();
-                }
+                filteredHymnInfoArray = (JsonArray) filterResults.values;
+                notifyDataSetChanged();
             }
         };
     }

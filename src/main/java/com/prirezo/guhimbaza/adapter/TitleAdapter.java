@@ -97,13 +97,8 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleHolder> implements F
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                if (filterResults.count == 0) {
-                    filteredHymnArray = (JsonArray) filterResults.values;
-                    notifyDataSetChanged();
-                } else {
-                    filteredHymnArray = (JsonArray) filterResults.values;
-                    notifyDataSetChanged();
-                }
+                filteredHymnArray = (JsonArray) filterResults.values;
+                notifyDataSetChanged();
             }
         };
     }

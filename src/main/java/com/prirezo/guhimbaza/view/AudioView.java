@@ -129,9 +129,7 @@ public class AudioView extends LinearLayout implements View.OnClickListener, Med
      * the new track's duration.
      */
     public void initializeAudio(int resId) {
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-        }
+        release();
 
         mediaPlayer = MediaPlayer.create(getContext(), resId);
         mediaPlayer.setOnPreparedListener(this);
