@@ -35,7 +35,7 @@ public class UpdateDialog extends BaseDialog {
     protected void onInitiate() {
         super.onInitiate();
         setContentView(LayoutInflater.from(getContext()).inflate(R.layout.dialog_update, getRootView(), false));
-        editText = (EditText) getRootView().findViewById(R.id.name);
+        editText = getRootView().findViewById(R.id.name);
         final Bundle bundle = getArguments();
         if(bundle != null && bundle.containsKey("PLAYLIST")) {
             final PlayList selectedPlaylist = (PlayList) bundle.getSerializable("PLAYLIST");

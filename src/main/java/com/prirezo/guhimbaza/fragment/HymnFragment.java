@@ -70,10 +70,10 @@ public class HymnFragment extends Fragment implements View.OnLongClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (RecyclerView) view.findViewById(R.id.list_view);
+        listView = view.findViewById(R.id.list_view);
         // If the arguments were missing, the adapter is null and the list stays empty.
         listView.setAdapter(lyricsAdapter);
-        final AdView adView = (AdView) view.findViewById(R.id.ad_view);
+        final AdView adView = view.findViewById(R.id.ad_view);
         final AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -99,7 +99,7 @@ public class HymnFragment extends Fragment implements View.OnLongClickListener {
                     }
                 }
                 if(StringUtils.isNotEmpty(stringBuilder.toString())) {
-                    final CardView cardView = (CardView) v.findViewById(R.id.card);
+                    final CardView cardView = v.findViewById(R.id.card);
                     cardView.setCardBackgroundColor(Color.LTGRAY);
                     final PopupMenu popupMenu = new PopupMenu(context, v);
                     popupMenu.setOnMenuItemClickListener((MenuItem item) -> {
