@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Syncs the drawer indicator with the drawer's current open or closed state.
         drawerToggle.syncState();
 
-        JsonArray myDataset = new JsonArray();
+        JsonArray hymnArray = new JsonArray();
 
         String[] hymnTitles = getResources().getStringArray(R.array.hymns_titles);
         // List mode stores title and number per row; grid mode stores only the number.
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("HYMN_TITLE", hymnTitles[i]);
                 jsonObject.addProperty("HYMN_NUMBER", String.format(Locale.ROOT, "%03d", (i + 1)));
-                myDataset.add(jsonObject);
+                hymnArray.add(jsonObject);
             }
 
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             for (int i = 0; i < hymnTitles.length; i++) {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("HYMN_NUMBER", String.format(Locale.ROOT, "%03d", (i + 1)));
-                myDataset.add(jsonObject);
+                hymnArray.add(jsonObject);
             }
 
             RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this,
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             listView.setLayoutManager(layoutManager);
         }
 
-        titleAdapter = new TitleAdapter(myDataset, this);
+        titleAdapter = new TitleAdapter(hymnArray, this);
         listView.setAdapter(titleAdapter);
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);

@@ -97,15 +97,15 @@ public class PlayListActivity extends AppCompatActivity implements View.OnClickL
             // The toolbar item's view anchors the sort popup.
             View view = findViewById(R.id.action_sort);
             PopupMenu sortMenu = new PopupMenu(this, view);
-            sortMenu.setOnMenuItemClickListener(item1 -> {
+            sortMenu.setOnMenuItemClickListener(sortItem -> {
                 PlayListDAO dao = new PlayListDAO(PlayListActivity.this);
 
                 // These ids must match the ids passed to menu.add below.
-                if (item1.getItemId() == 1) {
+                if (sortItem.getItemId() == 1) {
                     playList.clear();
                     playList.addAll(dao.findPlayListsByName());
                     playListAdapter.notifyDataSetChanged();
-                } else if (item1.getItemId() == 2) {
+                } else if (sortItem.getItemId() == 2) {
                     playList.clear();
                     playList.addAll(dao.findPlayListsByLatest());
                     playListAdapter.notifyDataSetChanged();

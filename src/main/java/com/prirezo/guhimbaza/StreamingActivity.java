@@ -244,7 +244,7 @@ public class StreamingActivity extends AppCompatActivity implements Runnable, Vi
             final PlayList playList = (PlayList) extras.getSerializable("PLAYLIST");
             if (playList != null) {
                 final DeleteDialog deleteDialog = DeleteDialog.newInstance();
-                deleteDialog.setNegativeButton(getString(R.string.action_yes), v1 -> {
+                deleteDialog.setNegativeButton(getString(R.string.action_yes), view -> {
                     PlayListDAO playListDAO = new PlayListDAO(StreamingActivity.this);
                     playListDAO.deletePlaylist(playList);
 
@@ -256,7 +256,7 @@ public class StreamingActivity extends AppCompatActivity implements Runnable, Vi
 
                     playListDAO.close();
                 })
-                .setPositiveButton(getString(R.string.action_no), v12 -> deleteDialog.dismiss());
+                .setPositiveButton(getString(R.string.action_no), view -> deleteDialog.dismiss());
 
                 getSupportFragmentManager()
                         .beginTransaction()

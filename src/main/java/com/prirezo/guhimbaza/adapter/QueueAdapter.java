@@ -29,16 +29,16 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueHolder> {
     @Override
     public QueueHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Context context = viewGroup.getContext();
-        QueueView QueueView = new QueueView(context);
+        QueueView queueView = new QueueView(context);
         // Every row shares one click listener, which receives the clicked QueueView rather than a
         // position.
-        QueueView.setOnClickListener(onClickListener);
-        return new QueueHolder(QueueView);
+        queueView.setOnClickListener(onClickListener);
+        return new QueueHolder(queueView);
     }
 
     @Override
-    public void onBindViewHolder(QueueHolder QueueHolder, int i) {
-        QueueHolder.bind(getItem(i));
+    public void onBindViewHolder(QueueHolder queueHolder, int i) {
+        queueHolder.bind(getItem(i));
     }
 
     @Override

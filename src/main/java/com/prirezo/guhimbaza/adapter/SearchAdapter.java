@@ -69,7 +69,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchHolder> implements
                     filterResults.values = hymnInfoArray;
 
                 } else {
-                    JsonArray filterHymnInfoListN = new JsonArray();
+                    JsonArray filterHymnInfoArray = new JsonArray();
 
                     // Case-insensitive substring match on HYMN_NUMBER, HYMN_TITLE and p; a query
                     // of "GRA" matches the title "Amazing Grace". Missing or JSON-null fields are
@@ -81,19 +81,19 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchHolder> implements
                         if (jsonObject.has("HYMN_NUMBER") && !jsonObject.get("HYMN_NUMBER").isJsonNull() &&
                                 StringUtils.contains(StringUtils.lowerCase(jsonObject.get("HYMN_NUMBER").getAsString()),
                                         StringUtils.lowerCase(charSequence.toString()))) {
-                            filterHymnInfoListN.add(jsonObject);
+                            filterHymnInfoArray.add(jsonObject);
                         } else if (jsonObject.has("HYMN_TITLE") && !jsonObject.get("HYMN_TITLE").isJsonNull() &&
                                 StringUtils.contains(StringUtils.lowerCase(jsonObject.get("HYMN_TITLE").getAsString()),
                                         StringUtils.lowerCase(charSequence.toString()))) {
-                            filterHymnInfoListN.add(jsonObject);
+                            filterHymnInfoArray.add(jsonObject);
                         } else if (jsonObject.has("p") && !jsonObject.get("p").isJsonNull() &&
                                 StringUtils.contains(StringUtils.lowerCase(jsonObject.get("p").getAsString()),
                                         StringUtils.lowerCase(charSequence.toString()))) {
-                            filterHymnInfoListN.add(jsonObject);
+                            filterHymnInfoArray.add(jsonObject);
                         }
                     }
-                    filterResults.count = filterHymnInfoListN.size();
-                    filterResults.values = filterHymnInfoListN;
+                    filterResults.count = filterHymnInfoArray.size();
+                    filterResults.values = filterHymnInfoArray;
                 }
 
                 return filterResults;

@@ -16,30 +16,30 @@ import com.prirezo.guhimbaza.R;
 
 public class AppHolder extends RecyclerView.ViewHolder {
 
-    private TextView mediaName;
-    private ImageView mediaIcon;
+    private TextView appName;
+    private ImageView appIcon;
 
     public AppHolder(@NonNull View itemView) {
         super(itemView);
 
-        mediaName = itemView.findViewById(R.id.app_name);
-        mediaIcon = itemView.findViewById(R.id.app_icon);
+        appName = itemView.findViewById(R.id.app_name);
+        appIcon = itemView.findViewById(R.id.app_icon);
     }
 
     public void bind(ResolveInfo info) {
 
         try {
-            PackageManager packageManager = mediaName.getContext().getPackageManager();
+            PackageManager packageManager = appName.getContext().getPackageManager();
             CharSequence title = packageManager.getApplicationLabel(info.activityInfo.applicationInfo);
 
-            mediaName.setText(title);
+            appName.setText(title);
 
             Drawable icon = packageManager.getApplicationIcon(info.activityInfo.packageName);
             // Deferred with post so getWidth returns the laid-out width; before layout it is 0.
             // Setting the height to that width makes the icon square.
-            mediaIcon.post(() -> mediaIcon.setLayoutParams(new LinearLayout.LayoutParams(mediaIcon.getWidth()
-                    , mediaIcon.getWidth())));
-            mediaIcon.setImageDrawable(icon);
+            appIcon.post(() -> appIcon.setLayoutParams(new LinearLayout.LayoutParams(appIcon.getWidth()
+                    , appIcon.getWidth())));
+            appIcon.setImageDrawable(icon);
         } catch (Exception exception) {
             Log.e(this.getClass().getName(), "Error while extracting App's icon", exception);
         }

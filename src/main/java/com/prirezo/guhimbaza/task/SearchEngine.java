@@ -50,10 +50,10 @@ public class SearchEngine extends AsyncTask<Context, JsonObject, Void> {
 
             verses:
             for (int v = 0; v < lyrics.size(); v++) {
-                JsonObject valueLyrics = lyrics.get(v).getAsJsonObject();
-                if (valueLyrics.has("p")
-                        && !valueLyrics.get("p").isJsonNull()) {
-                    JsonArray paragraph = valueLyrics.getAsJsonArray("p");
+                JsonObject verse = lyrics.get(v).getAsJsonObject();
+                if (verse.has("p")
+                        && !verse.get("p").isJsonNull()) {
+                    JsonArray paragraph = verse.getAsJsonArray("p");
 
                     for (int p = 0; p < paragraph.size(); p++) {
 

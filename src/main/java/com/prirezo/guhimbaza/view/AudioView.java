@@ -237,8 +237,8 @@ public class AudioView extends LinearLayout implements View.OnClickListener, Med
 
             // MenuPopupHelper is used so the icons can be forced visible. The popup opens above
             // the anchor.
-            final MenuBuilder builderMenu = (MenuBuilder) popupMenu.getMenu();
-            final MenuPopupHelper menuHelper = new MenuPopupHelper(getContext(), builderMenu, v);
+            final MenuBuilder menuBuilder = (MenuBuilder) popupMenu.getMenu();
+            final MenuPopupHelper menuHelper = new MenuPopupHelper(getContext(), menuBuilder, v);
             menuHelper.setGravity(Gravity.TOP);
             menuHelper.setForceShowIcon(true);
             menuHelper.show();
@@ -280,9 +280,9 @@ public class AudioView extends LinearLayout implements View.OnClickListener, Med
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Example: max 185000 ms at position 5000 ms leaves 180 s, shown as "-03:00".
-        int countDownSeconds = (seekBar.getMax() - i) / 1000;
+        int countDownSeconds = (seekBar.getMax() - progress) / 1000;
         countdown.setText(String.format(Locale.getDefault(), "-%02d:%02d", countDownSeconds / 60, countDownSeconds % 60));
     }
 
