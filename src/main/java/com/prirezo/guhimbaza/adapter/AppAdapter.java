@@ -34,13 +34,11 @@ public class AppAdapter extends RecyclerView.Adapter<AppHolder> {
 
     @Override
     public AppHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        AppHolder appHolder;
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_app, viewGroup, false);
         // Every row shares one click listener, which receives the clicked row view rather than a
         // position.
         v.setOnClickListener(onClickListener);
-        appHolder = new AppHolder(v);
-        return appHolder;
+        return new AppHolder(v);
     }
 
     @Override
